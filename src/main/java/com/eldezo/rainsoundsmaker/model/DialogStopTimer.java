@@ -82,6 +82,7 @@ public final class DialogStopTimer extends DialogFragment {
     }
 
     private void startTimer() {
+        mCountDownTimer.stopApp = timerStopApp;
         // Minutes to milliseconds, e.g. 30 becomes 1,800,000.
         mCountDownTimer.restart(((long) currenttime) * 60 * 1000, MakeItRain.TIMER_TIME_TICK);
     }
