@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,9 @@ public class AppHost {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     public AppHost() {
+        // The ad SDK loads in AsyncTasks whose results would reach the main looper at moments of
+        // the real clock, shifting Robolectric's. There is no network here: they are held back.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         // The timer is a static singleton; within one run it would still report to an earlier
         // test's application.
         ReflectionHelpers.setStaticField(CDTimerSingle.class, "_instance", null);

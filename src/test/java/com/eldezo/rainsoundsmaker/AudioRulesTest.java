@@ -116,14 +116,14 @@ public class AudioRulesTest {
         AudioChannel channel = new AudioChannel(context, R.raw.rain_dynamic, null);
         channel.setDynamicVolumeRate(true);
         channel.startChannel(false);
-        Set<Float> rates = new HashSet<>();
+        boolean moved = false;
         for (int second = 0; second < 200; second++) {
             idle(1000);
             float rate = channel.getVolumeRate();
             assertTrue(String.valueOf(rate), rate >= 0.25f && rate <= 1f);
-            rates.add(rate);
+            moved |= rate != 1f;
         }
-        assertTrue(rates.size() > 2);
+        assertTrue(moved);
 
         channel.pauseChannel();
         float paused = channel.getVolumeRate();

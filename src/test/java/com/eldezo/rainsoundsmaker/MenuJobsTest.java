@@ -44,6 +44,11 @@ public class MenuJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static View timer(AppHost host) {
+        host.click(R.id.timerRunBtn);
+        return dialog(host, DialogStopTimer.TAG);
+    }
+
     /** Opens the menu and taps its entry at this position. */
     private static void menu(AppHost host, int position) {
         host.click(R.id.menuBtn);
@@ -74,8 +79,7 @@ public class MenuJobsTest {
     @Test
     public void stopTimerSimpleModeSetsTheCountdownShownOnTheMenuBar() {
         AppHost host = new AppHost();
-        host.click(R.id.timerRunBtn);
-        View timer = dialog(host, DialogStopTimer.TAG);
+        View timer = timer(host);
         SeekBar bar = timer.findViewById(R.id.timeSeekBar);
         assertEquals(19, bar.getMax());
         bar.setProgress(5);
@@ -89,8 +93,7 @@ public class MenuJobsTest {
         host.idle(1000);
         assertEquals("00:29:59", host.text(R.id.timerRunTxt));
 
-        host.click(R.id.timerRunBtn);
-        timer = dialog(host, DialogStopTimer.TAG);
+        timer = timer(host);
         ((SeekBar) timer.findViewById(R.id.timeSeekBar)).setProgress(0);
         assertEquals("Stop after: timer is disabled", text(timer, R.id.textStopAfter));
         timer.findViewById(R.id.okBtn).performClick();
@@ -101,8 +104,7 @@ public class MenuJobsTest {
     @Test
     public void stopTimerAdvancedModeSnapsBackToAStepAndItsChoicesAreSaved() {
         AppHost host = new AppHost();
-        host.click(R.id.timerRunBtn);
-        View timer = dialog(host, DialogStopTimer.TAG);
+        View timer = timer(host);
         TimePicker picker = timer.findViewById(R.id.timePicker);
         timer.findViewById(R.id.modeBtn).performClick();
         assertEquals(View.VISIBLE, picker.getVisibility());
@@ -120,8 +122,7 @@ public class MenuJobsTest {
         timer.findViewById(R.id.okBtn).performClick();
         assertArrayEquals(new int[] {1, 105, 0, 1}, Utils.loadIntData("timer"));
 
-        host.click(R.id.timerRunBtn);
-        timer = dialog(host, DialogStopTimer.TAG);
+        timer = timer(host);
         picker = timer.findViewById(R.id.timePicker);
         assertEquals(View.VISIBLE, picker.getVisibility());
         assertEquals(1, picker.getHour());
@@ -132,8 +133,7 @@ public class MenuJobsTest {
     @Test
     public void stopTimerFadesOutThenStopsAndWithAutoStopClosesTheIdleApp() {
         AppHost host = new AppHost();
-        host.click(R.id.timerRunBtn);
-        View timer = dialog(host, DialogStopTimer.TAG);
+        View timer = timer(host);
         timer.findViewById(R.id.modeBtn).performClick();
         ((TimePicker) timer.findViewById(R.id.timePicker)).setHour(0);
         ((TimePicker) timer.findViewById(R.id.timePicker)).setMinute(1);

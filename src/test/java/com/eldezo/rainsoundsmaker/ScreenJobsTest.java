@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
 
@@ -73,34 +76,41 @@ public class ScreenJobsTest {
     }
 
     private static int color(AppHost host, int id) {
-        ColorDrawable background = (ColorDrawable) host.view(id).getBackground();
-        return background == null ? Color.TRANSPARENT : background.getColor();
+        return ((ColorDrawable) host.view(id).getBackground()).getColor();
     }
 
-    /** Waits up to maxMs for the screen to turn black, then tells whether a white flash shows over it. */
-    private static boolean flashes(AppHost host, int maxMs) {
-        for (int ms = 0; ms < maxMs && color(host, R.id.flashBack2) != Color.BLACK; ms += 10) host.idle(10);
-        boolean white = false;
-        for (int ms = 0; ms < 3000; ms++) {
-            host.idle(1);
-            white |= color(host, R.id.flashBack1) == Color.WHITE && color(host, R.id.flashBack2) == Color.BLACK;
-        }
-        return white;
+    /** Records every colour that the app sets on this view's background. */
+    private static List<Integer> colors(AppHost host, int id) {
+        List<Integer> set = new ArrayList<>();
+        host.view(id).setBackground(new ColorDrawable(Color.TRANSPARENT) {
+            @Override
+            public void setColor(int color) {
+                set.add(color);
+                super.setColor(color);
+            }
+        });
+        return set;
     }
 
     @Test
     public void onScreenFlashFollowsThunderStartsButNotTheFirstAfterAButtonPress() {
         AppHost host = new AppHost();
-        assertTrue(flashes(host, 4000));
-        host.idle(2500);
+        List<Integer> white = colors(host, R.id.flashBack1);
+        List<Integer> black = colors(host, R.id.flashBack2);
+        host.idle(3000 + 1050);
+        assertTrue(black.contains(Color.BLACK));
+        assertTrue(white.contains(Color.WHITE));
+        host.idle(3000);
         assertEquals(Color.TRANSPARENT, color(host, R.id.flashBack1));
         assertEquals(Color.TRANSPARENT, color(host, R.id.flashBack2));
 
         // Often starts a thunder at once, without a flash; the next one flashes.
         host.click(R.id.thunderBtn);
-        host.idle(2000);
-        assertEquals(Color.TRANSPARENT, color(host, R.id.flashBack2));
-        assertTrue(flashes(host, 20000));
+        white.clear();
+        host.idle(1100);
+        assertFalse(white.contains(Color.WHITE));
+        host.idle(20000);
+        assertTrue(white.contains(Color.WHITE));
     }
 
     @Test
