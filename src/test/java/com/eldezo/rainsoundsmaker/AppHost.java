@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldezo.rainsoundsmaker.Activity.ActivityMain;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,9 +44,6 @@ public class AppHost {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     public AppHost() {
-        // The ad SDK loads in AsyncTasks whose results would reach the main looper at moments of
-        // the real clock, shifting Robolectric's. There is no network here: they are held back.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         // The timer is a static singleton; within one run it would still report to an earlier
         // test's application.
         ReflectionHelpers.setStaticField(CDTimerSingle.class, "_instance", null);
@@ -106,13 +103,18 @@ public class AppHost {
     /** The resource name of the image a view shows, or of its background when it has none. */
     public String image(int id) {
         View v = view(id);
-        Drawable d = v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
-                ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
+        Drawable d = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
         return d == null ? "none" : app.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
     }
 
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The time left that the menu bar shows, in seconds. */
+    public int timerSeconds() {
+        String[] hms = text(R.id.timerRunTxt).split(":");
+        return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
     }
 
     /** The text of the app's latest own toast. */

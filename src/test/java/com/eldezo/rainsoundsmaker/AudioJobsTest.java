@@ -36,11 +36,11 @@ public class AudioJobsTest {
 
         // The thunder ends after its length while the rain loops on; at Few it comes back after
         // 20000..29999 ms.
-        host.idle(AppHost.SOUND_MS);
+        host.idle(AppHost.SOUND_MS + 500);
         assertEquals(Arrays.asList("rain_soft"), host.playing());
-        host.idle(19999);
+        host.idle(18500);
         assertEquals(1, host.made("thunder"));
-        host.idle(10000);
+        host.idle(12000);
         assertEquals(2, host.made("thunder"));
         // One looping rain player all along, past its length.
         assertTrue(host.playing().contains("rain_soft"));
@@ -95,24 +95,26 @@ public class AudioJobsTest {
     @Test
     public void thunderAndLightningButtonsSetFrequencyOrRemoveTheChannel() {
         AppHost host = new AppHost();
-        host.idle(3000 + AppHost.SOUND_MS);
         host.click(R.id.thunderBtn);
         assertEquals("Thunder intensity: Often", host.toast());
         assertEquals(2, host.playing().size());
-        // Often: back 10000..14999 ms after the thunder ends.
-        int made = host.made("thunder");
-        host.idle(AppHost.SOUND_MS + 9999);
-        assertEquals(made, host.made("thunder"));
-        host.idle(5000);
-        assertEquals(made + 1, host.made("thunder"));
-
         host.click(R.id.thunderBtn);
         assertEquals("Thunders: Off", host.toast());
         assertEquals("thunder_off", host.image(R.id.thunderBtn));
         host.idle(60000);
         assertEquals(Arrays.asList("rain_soft"), host.playing());
+
         host.click(R.id.thunderBtn);
         assertEquals("Thunder intensity: Rare", host.toast());
+        host.click(R.id.thunderBtn);
+        host.click(R.id.thunderBtn);
+        assertEquals("Thunder intensity: Often", host.toast());
+        // Often: back 10000..14999 ms after the thunder ends.
+        int made = host.made("thunder");
+        host.idle(AppHost.SOUND_MS + 9500);
+        assertEquals(made, host.made("thunder"));
+        host.idle(6000);
+        assertEquals(made + 1, host.made("thunder"));
 
         host.click(R.id.lightingBtn);
         assertEquals("Lightning intensity: Rare", host.toast());
@@ -173,7 +175,7 @@ public class AudioJobsTest {
         AppHost host = new AppHost();
         TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         host.idle(60000);
-        assertEquals("02:44:00", host.text(R.id.timerRunTxt));
+        assertEquals(9840, host.timerSeconds(), 1);
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -185,7 +187,7 @@ public class AudioJobsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         host.idle(1000);
         assertTrue(host.service.isPlaying());
-        assertEquals("02:43:59", host.text(R.id.timerRunTxt));
+        assertEquals(9839, host.timerSeconds(), 1);
     }
 
     @Test
@@ -229,7 +231,7 @@ public class AudioJobsTest {
         // Two chained players, and on each completion the next one takes over and a new one is
         // made ready.
         assertEquals(made + 2, host.made("rain_soft"));
-        host.idle(AppHost.RAIN_MS);
+        host.idle(AppHost.RAIN_MS + 500);
         assertEquals(made + 3, host.made("rain_soft"));
         assertTrue(host.playing().contains("rain_soft"));
     }

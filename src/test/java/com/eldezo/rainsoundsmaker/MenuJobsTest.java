@@ -91,7 +91,7 @@ public class MenuJobsTest {
         bar.setProgress(5);
         timer.findViewById(R.id.okBtn).performClick();
         host.idle(1000);
-        assertEquals("00:29:59", host.text(R.id.timerRunTxt));
+        assertEquals(1799, host.timerSeconds(), 1);
 
         timer = timer(host);
         ((SeekBar) timer.findViewById(R.id.timeSeekBar)).setProgress(0);

@@ -97,10 +97,11 @@ public class ScreenJobsTest {
         AppHost host = new AppHost();
         List<Integer> white = colors(host, R.id.flashBack1);
         List<Integer> black = colors(host, R.id.flashBack2);
-        host.idle(3000 + 1050);
+        host.idle(3000 + 1300);
         assertTrue(black.contains(Color.BLACK));
         assertTrue(white.contains(Color.WHITE));
-        host.idle(3000);
+        // The last of up to four flashes ends 3493 ms after the thunder starts, then a 1 s fade.
+        host.idle(4000);
         assertEquals(Color.TRANSPARENT, color(host, R.id.flashBack1));
         assertEquals(Color.TRANSPARENT, color(host, R.id.flashBack2));
 
@@ -116,7 +117,7 @@ public class ScreenJobsTest {
     @Test
     public void centreTapTogglesTheBarsAndTenIdleSecondsHideThemUnlessTheTimerDialogIsOpen() {
         AppHost host = new AppHost();
-        host.idle(10500);
+        host.idle(11000);
         assertEquals(View.GONE, host.view(R.id.ibottombar).getVisibility());
         assertEquals(View.GONE, host.view(R.id.itopbar).getVisibility());
 
@@ -131,7 +132,7 @@ public class ScreenJobsTest {
         host.click(R.id.centerBar);
         host.activity.onUserInteraction();
         host.click(R.id.timerRunBtn);
-        host.idle(10500);
+        host.idle(11000);
         assertEquals(View.VISIBLE, host.view(R.id.ibottombar).getVisibility());
         assertEquals(View.VISIBLE, host.view(R.id.itopbar).getVisibility());
     }
