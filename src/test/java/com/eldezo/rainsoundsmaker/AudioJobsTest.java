@@ -71,11 +71,12 @@ public class AudioJobsTest {
         AppHost host = new AppHost();
         String[] names = {"Medium", "Heavy", "Dynamic", "Soft"};
         String[] sounds = {"rain_medium", "rain_heavy", "rain_dynamic", "rain_soft"};
+        String[] images = {"rain_on2", "rain_on3", "rain_on4", "rain_on1"};
         for (int i = 0; i < names.length; i++) {
             host.click(R.id.rainBtn);
             assertEquals("Rain intensity: " + names[i], host.toast());
             assertEquals(Arrays.asList(sounds[i]), host.playing());
-            assertEquals("rain_on" + (i + 2 > 4 ? 1 : i + 2), host.image(R.id.rainBtn));
+            assertEquals(images[i], host.image(R.id.rainBtn));
         }
     }
 
