@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.eldezo.rainsoundsmaker.Activity.ActivityMain;
 import com.eldezo.rainsoundsmaker.Activity.AudioService;
 import com.eldezo.rainsoundsmaker.model.CDTimerSingle;
 import com.eldezo.rainsoundsmaker.model.MakeItRain;
+import com.eldezo.rainsoundsmaker.model.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +53,7 @@ public class AppHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
         for (String rain : new String[] {"rain_soft", "rain_medium", "rain_heavy", "rain_dynamic"})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-                    + app.getResources().getIdentifier(rain, "raw", app.getPackageName())), new ShadowMediaPlayer.MediaInfo(RAIN_MS, 0));
+                    + Utils.getResId(rain, "raw")), new ShadowMediaPlayer.MediaInfo(RAIN_MS, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
@@ -105,6 +107,13 @@ public class AppHost {
         View v = view(id);
         Drawable d = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
         return d == null ? "none" : app.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
+    }
+
+    /** The view of the dialog shown under this tag, or null when none shows. */
+    public View dialog(String tag) {
+        idle(0);
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null || !fragment.isVisible() ? null : fragment.getView();
     }
 
     public String text(int id) {

@@ -221,8 +221,7 @@ public class AudioJobsTest {
         AppHost host = new AppHost();
         int made = host.made("rain_soft");
         Utils.showFragmentDialog(host.activity, Utils.menuItems.SETTINGS.toString());
-        host.idle(0);
-        View settings = host.activity.getSupportFragmentManager().findFragmentByTag(DialogSettings.DIALOG_TAG).getView();
+        View settings = host.dialog(DialogSettings.DIALOG_TAG);
         settings.findViewById(R.id.ds_checkAudioPlayer).performClick();
         settings.findViewById(R.id.ds_okBtn).performClick();
         host.idle(0);

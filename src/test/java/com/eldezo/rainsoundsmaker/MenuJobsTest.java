@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -34,25 +33,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
-    private static View dialog(AppHost host, String tag) {
-        host.idle(0);
-        DialogFragment fragment = (DialogFragment) host.activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null || !fragment.isVisible() ? null : fragment.getView();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View timer(AppHost host) {
         host.click(R.id.timerRunBtn);
-        return dialog(host, DialogStopTimer.TAG);
+        return host.dialog(DialogStopTimer.TAG);
     }
 
     /** Opens the menu and taps its entry at this position. */
     private static void menu(AppHost host, int position) {
         host.click(R.id.menuBtn);
-        ListView list = dialog(host, "menu_dialog").findViewById(R.id.menuList);
+        ListView list = host.dialog("menu_dialog").findViewById(R.id.menuList);
         list.performItemClick(null, position, position);
         host.idle(0);
     }
@@ -61,7 +54,7 @@ public class MenuJobsTest {
     public void menuButtonListsTheEntriesAndATapClosesItAndRunsTheEntry() {
         AppHost host = new AppHost();
         host.click(R.id.menuBtn);
-        ListView list = dialog(host, "menu_dialog").findViewById(R.id.menuList);
+        ListView list = host.dialog("menu_dialog").findViewById(R.id.menuList);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             titles.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("title").toString());
@@ -72,8 +65,8 @@ public class MenuJobsTest {
         assertEquals(R.drawable.timer, shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
 
         list.performItemClick(null, 1, 1);
-        assertNull(dialog(host, "menu_dialog"));
-        assertTrue(dialog(host, DialogSettings.DIALOG_TAG) != null);
+        assertNull(host.dialog("menu_dialog"));
+        assertTrue(host.dialog(DialogSettings.DIALOG_TAG) != null);
     }
 
     @Test
@@ -171,7 +164,7 @@ public class MenuJobsTest {
         assertEquals(View.VISIBLE, host.view(R.id.videoPlaceholder).getVisibility());
 
         Utils.showFragmentDialog(host.activity, Utils.menuItems.SETTINGS.toString());
-        View settings = dialog(host, DialogSettings.DIALOG_TAG);
+        View settings = host.dialog(DialogSettings.DIALOG_TAG);
         assertFalse(((CheckBox) settings.findViewById(R.id.ds_checkAudioPlayer)).isChecked());
         assertTrue(((CheckBox) settings.findViewById(R.id.ds_checkDisplayBack)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.ds_checkDisplayTimer)).isChecked());
@@ -180,48 +173,48 @@ public class MenuJobsTest {
         settings.findViewById(R.id.ds_okBtn).performClick();
         assertArrayEquals(new int[] {0, 0, 1}, Utils.loadIntData(DialogSettings.SETTINGS_FILE));
         assertEquals(View.GONE, host.view(R.id.videoPlaceholder).getVisibility());
-        assertNull(dialog(host, DialogSettings.DIALOG_TAG));
+        assertNull(host.dialog(DialogSettings.DIALOG_TAG));
     }
 
     @Test
     public void aboutWhatsNewAndTheFirstStartMessage() {
         AppHost host = new AppHost();
-        assertTrue(text(dialog(host, "message_dialog"), R.id.message_mdlg).startsWith("Some Android versions leave a short gap"));
-        dialog(host, "message_dialog").findViewById(R.id.okBtn_mdlg).performClick();
+        assertTrue(text(host.dialog("message_dialog"), R.id.message_mdlg).startsWith("Some Android versions leave a short gap"));
+        host.dialog("message_dialog").findViewById(R.id.okBtn_mdlg).performClick();
 
         Utils.showFragmentDialog(host.activity, Utils.menuItems.ABOUT.toString());
-        View about = dialog(host, "about_dialog");
+        View about = host.dialog("about_dialog");
         assertTrue(text(about, R.id.infoText).matches("Rain Sounds Maker\\s+Version 1\\.0\\s+Mix rain, thunder and lightning to relax and sleep\\.\\s*"));
         assertTrue(text(about, R.id.legalText).contains("All rights reserved."));
         about.findViewById(R.id.okBtn_about).performClick();
         MakeItRain.Premium = true;
         try {
             Utils.showFragmentDialog(host.activity, Utils.menuItems.ABOUT.toString());
-            assertTrue(text(dialog(host, "about_dialog"), R.id.infoText).contains("Premium Version 1.0"));
+            assertTrue(text(host.dialog("about_dialog"), R.id.infoText).contains("Premium Version 1.0"));
         } finally {
             MakeItRain.Premium = false;
         }
 
         Utils.showFragmentDialog(host.activity, Utils.menuItems.NEW.toString());
-        assertTrue(text(dialog(host, "whatsnew_dialog"), R.id.newsText).startsWith("Version 1.0"));
+        assertTrue(text(host.dialog("whatsnew_dialog"), R.id.newsText).startsWith("Version 1.0"));
 
         host.controller.pause().stop().destroy();
-        assertNull(dialog(new AppHost(), "message_dialog"));
+        assertNull(new AppHost().dialog("message_dialog"));
     }
 
     @Test
     public void premiumButtonAndRemoveAdsOpenThePurchaseWhichEndsUnpaid() {
         AppHost host = new AppHost();
         host.click(R.id.premiumBtn);
-        dialog(host, "premium_dialog").findViewById(R.id.okBtn_howto).performClick();
+        host.dialog("premium_dialog").findViewById(R.id.okBtn_howto).performClick();
         host.idle(0);
         assertEquals("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(MakeItRain.Premium);
-        assertNull(dialog(host, "premium_dialog"));
+        assertNull(host.dialog("premium_dialog"));
 
         menu(host, 3);
-        assertTrue(dialog(host, "premium_dialog") != null);
+        assertTrue(host.dialog("premium_dialog") != null);
     }
 
     @Test

@@ -172,8 +172,7 @@ public class ScreenJobsTest {
         assertEquals(View.GONE, host.view(R.id.timerRunBtn).getVisibility());
 
         Utils.showFragmentDialog(host.activity, Utils.menuItems.SETTINGS.toString());
-        host.idle(0);
-        View settings = host.activity.getSupportFragmentManager().findFragmentByTag(DialogSettings.DIALOG_TAG).getView();
+        View settings = host.dialog(DialogSettings.DIALOG_TAG);
         settings.findViewById(R.id.ds_checkDisplayTimer).performClick();
         settings.findViewById(R.id.ds_okBtn).performClick();
         assertEquals(View.VISIBLE, host.view(R.id.timerRunTxt).getVisibility());
