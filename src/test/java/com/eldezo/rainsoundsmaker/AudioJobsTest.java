@@ -146,6 +146,15 @@ public class AudioJobsTest {
         assertEquals("30%", host.text(R.id.lightningVolumeText));
         host.click(R.id.lightingBtn);
         assertEquals(0.3f, shadowOf(host.player("lightning")).getLeftVolume(), 0.001f);
+
+        // The rain slider's rate reaches every rain: the next one plays at it, thunder keeps its own.
+        ((SeekBar) host.view(R.id.rainVolumeBar)).setProgress(30);
+        host.click(R.id.rainBtn);
+        assertEquals(0.3f, shadowOf(host.player("rain_medium")).getLeftVolume(), 0.001f);
+        int made = host.made("thunder");
+        while (host.made("thunder") == made) host.idle(500);
+        thunder = host.playing().stream().filter(s -> s.startsWith("thunder")).findFirst().get();
+        assertEquals(0.05f, shadowOf(host.player(thunder)).getLeftVolume(), 0.001f);
     }
 
     @Test

@@ -1101,7 +1101,7 @@ public class ActivityMain extends AppCompatActivity implements
                 {
                     AudioPlayList.PlayItem p = mPlayList.getItemByIndex(i);
                     if (p != null)
-                        if (Utils.isInEnum(rain.name, RainIntensity.class))
+                        if (Utils.isInEnum(p.name, RainIntensity.class))
                             p.rate = rate;
                 }
 
