@@ -239,5 +239,11 @@ public class MenuJobsTest {
                 shadowOf(host.activity).getNextStartedActivity().getDataString());
         menu(host, 7);
         assertEquals("market://search?q=pub:eldezo", shadowOf(host.activity).getNextStartedActivity().getDataString());
+
+        // Without an app-store app, both store links start nothing and the app goes on.
+        shadowOf(host.app).checkActivities(true);
+        menu(host, 4);
+        menu(host, 7);
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,11 @@ import com.eldezo.rainsoundsmaker.model.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,8 +57,20 @@ public class ScreenJobsTest {
         assertEquals(View.GONE, host.view(R.id.videoPlaceholder).getVisibility());
     }
 
+    /** A camera that another app holds, or that the app may not use yet. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowBusyCamera.class)
     public void visualButtonCyclesAndAsksForTheCameraUntilRefused() {
+        // A camera without the flash feature flag is opened at start to look for a flash.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         AppHost host = new AppHost();
         host.click(R.id.flashBtn);
         assertEquals("Lightning visualization: On Camera", host.toast());

@@ -380,6 +380,7 @@ public class ActivityMain extends AppCompatActivity implements
     {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.screenBrightness = brightness;
+        getWindow().setAttributes(params);
     }
 
     private void initScreen()
@@ -431,12 +432,12 @@ public class ActivityMain extends AppCompatActivity implements
         }
 
         // Otherwise check the flash modes reported by the camera itself
-        if (mCamera == null)
-        {
-            mCamera = Camera.open();
-        }
         try
         {
+            if (mCamera == null)
+            {
+                mCamera = Camera.open();
+            }
             Camera.Parameters p = mCamera.getParameters();
             if (p.getFlashMode() == null)
             {
@@ -2279,10 +2280,8 @@ public class ActivityMain extends AppCompatActivity implements
      */
     private void loadData()
     {
-        try
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(getDir("data", Context.MODE_PRIVATE), SETTINGS_FILE))))
         {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(getDir("data", Context.MODE_PRIVATE), SETTINGS_FILE)));
-
             savedRain = (RainIntensity) ois.readObject();
             savedThunder = (ThunderFq) ois.readObject();
             savedLighting = (LightingFq) ois.readObject();
@@ -2290,8 +2289,6 @@ public class ActivityMain extends AppCompatActivity implements
             videoPlay = (boolean) ois.readObject();
             mSavedPlayList = (AudioPlayList) ois.readObject();
             setupVolumeBar((boolean) ois.readObject());
-
-            ois.close();
         } catch (ClassNotFoundException e)
         {
             e.printStackTrace();

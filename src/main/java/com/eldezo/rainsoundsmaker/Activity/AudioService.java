@@ -201,14 +201,15 @@ public class AudioService extends Service
         builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(notifyPendingIntent);
-        builder.setDefaults(Notification.FLAG_NO_CLEAR);
         builder.setVisibility(1);
         builder.setPriority(1);
 
         builder.addAction(R.drawable.ic_media_stop, "STOP", notifyPendingIntent1);
 
         // Reusing one id replaces the same notification on every call instead of adding another.
-        startForeground(1338, builder.build());
+        Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        startForeground(1338, notification);
     }
 
     public boolean isPlaying()

@@ -1,6 +1,7 @@
 package com.eldezo.rainsoundsmaker.Activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -263,6 +264,12 @@ public class DialogMenu extends DialogFragment
     {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                 + Utils.getPackageName()));
-        this.getActivity().startActivity(intent);
+        try
+        {
+            this.getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e)
+        {
+            // No app-store app handles the link: the tap does nothing.
+        }
     }
 }

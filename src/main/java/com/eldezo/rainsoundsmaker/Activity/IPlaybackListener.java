@@ -10,5 +10,5 @@ public interface IPlaybackListener
     /**
      * The listener set on AudioService is handed to its AudioMixer.
      */
-    void doOnSound(playActivity aState, int aProgress,int aKeyId);
+    void doOnSound(playActivity aState, int aResId, int aDelay);
 }

@@ -403,6 +403,7 @@ public final class DialogStopTimer extends DialogFragment {
                 isSimpleMode = !isSimpleMode;
 
                 setTime();
+                setTimeText();
 
                 updateGUI();
 

@@ -1,5 +1,6 @@
 package com.eldezo.rainsoundsmaker.model;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -202,7 +203,11 @@ public final class Utils {
         } else if (menuItems.ABOUT.toString().equals(id)) {
             DialogAbout.newInstance().show(activity.getSupportFragmentManager(), "about_dialog");
         } else if (menuItems.OURAPPS.toString().equals(id)) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(OUR_APPS_URI)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(OUR_APPS_URI)));
+            } catch (ActivityNotFoundException e) {
+                // No app-store app handles the link: the tap does nothing.
+            }
         }
     }
 
