@@ -2,6 +2,7 @@ package com.eldezo.rainsoundsmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class AudioJobsTest {
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         host.idle(3000);
         assertEquals(1, shadowOf(notifications).size());
+        // Android 8 and later refuse a foreground notification whose channel doesn't exist.
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
 
         host.click(R.id.playBtn);
         assertFalse(host.service.isPlaying());
@@ -198,6 +201,15 @@ public class AudioJobsTest {
         host.idle(1000);
         assertTrue(host.service.isPlaying());
         assertEquals(9839, host.timerSeconds(), 1);
+
+        // A call answered over the app: after it the timer's ticks, and so its end, still reach the
+        // activity.
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        host.controller.pause();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        host.idle(1000);
+        assertTrue(host.service.isPlaying());
+        assertEquals(9838, host.timerSeconds(), 1);
     }
 
     @Test

@@ -1872,8 +1872,9 @@ public class ActivityMain extends AppCompatActivity implements
     protected void onPause()
     {
 
-        // The app's current-activity reference is dropped only when nothing is playing.
-        if (!isPlaying())
+        // The app's current-activity reference is dropped only when nothing is playing and no call
+        // has paused playback, as the timer reaches the activity through it.
+        if (!isPlaying() && !playWasActiveCall)
             clearReferences();
 
         // With LED visuals active during playback, only the screen is reset so the camera can keep

@@ -2,12 +2,15 @@ package com.eldezo.rainsoundsmaker.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -195,7 +198,11 @@ public class AudioService extends Service
 
         Resources res = this.getResources();
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // From Android 8 a foreground notification needs a channel that exists. A low one makes no
+        // sound, as the notification made none before.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "playback");
         builder.setTicker("Playing...");
         builder.setSmallIcon(R.drawable.notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
