@@ -862,7 +862,7 @@ public class ActivityMain extends AppCompatActivity implements
 
         // Immersive flags exist only from API 19. Below that, when the system bars come back, the
         // app's own bars are shown as well.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             View v = getWindow().getDecorView();
             v.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
@@ -1773,7 +1773,7 @@ public class ActivityMain extends AppCompatActivity implements
         // Minutes are widened to long: 165 min is 9,900,000 ms, while 40,000 min would be
         // 2,400,000,000 ms, past the int range.
         if (force || !mCountDownTimer.isRunning)
-            mCountDownTimer.restart(timerVal * 60000L, 1000);
+            mCountDownTimer.restart(timerVal * 60000L, MakeItRain.TIMER_TIME_TICK);
     }
 
     private AudioManager mAudioManager;
@@ -2033,7 +2033,7 @@ public class ActivityMain extends AppCompatActivity implements
                 resumeMedia();
                 if (mCountDownTimer != null)
                     if (mCountDownTimer.isRunning)
-                        mCountDownTimer.restart(saveTime, 1000);
+                        mCountDownTimer.restart(saveTime, MakeItRain.TIMER_TIME_TICK);
             }
         }
     }

@@ -208,8 +208,8 @@ public class AudioService extends Service
         builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(notifyPendingIntent);
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         builder.addAction(R.drawable.ic_media_stop, "STOP", notifyPendingIntent1);
 

@@ -247,7 +247,7 @@ public final class DialogStopTimer extends DialogFragment {
     private void changeDevider() {
         // NumberPicker exists only from API 11. The loop does nothing when TimePicker has no
         // fields with these names.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             java.lang.reflect.Field[] timePickerFields = TimePicker.class
                     .getDeclaredFields();
             for (java.lang.reflect.Field pf : timePickerFields) {
