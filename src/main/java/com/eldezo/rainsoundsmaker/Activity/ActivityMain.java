@@ -41,7 +41,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -763,7 +762,7 @@ public class ActivityMain extends AppCompatActivity implements
 
         // Only the first list from the database is used. Each entry's effect_id is both the
         // channel number and the key the buttons select.
-        ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) mApp.mDB.getItemList().get(0);
+        ArrayList<HashMap<String, String>> list = mApp.mDB.getItemList().get(0);
 
         mPlayList = new AudioPlayList();
 
@@ -1023,7 +1022,7 @@ public class ActivityMain extends AppCompatActivity implements
     {
         mVideoView = findViewById(R.id.videoView);
 
-        mVideoPlaceholderView = (FrameLayout) findViewById(R.id.videoPlaceholder);
+        mVideoPlaceholderView = findViewById(R.id.videoPlaceholder);
         mVideoPlaceholderView.setVisibility(View.GONE);
 
         mTimerRunTxt = findViewById(R.id.timerRunTxt);

@@ -113,24 +113,12 @@ public class AudioPlayList implements Serializable
     {
         if (!hasSelection()) { return null; }
 
-        PlayItem c = items.get(selectedId);
-        if (c == null)
-        {
-            return null;
-        }
-
-        return c;
+        return items.get(selectedId);
     }
 
     public PlayItem getItemByKey(int aKeyId)
     {
-        PlayItem c = items.get(aKeyId);
-        if (c == null)
-        {
-            return null;
-        }
-
-        return c;
+        return items.get(aKeyId);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Build;
@@ -196,8 +195,6 @@ public class AudioService extends Service
         // Sends the pause action back to onStartCommand, which rebroadcasts it.
         PendingIntent notifyPendingIntent1 = PendingIntent.getService(this, 0, pauseIntent, 0);
 
-        Resources res = this.getResources();
-
         // From Android 8 a foreground notification needs a channel that exists. A low one makes no
         // sound, as the notification made none before.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -205,7 +202,7 @@ public class AudioService extends Service
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "playback");
         builder.setTicker("Playing...");
         builder.setSmallIcon(R.drawable.notification);
-        builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(notifyPendingIntent);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

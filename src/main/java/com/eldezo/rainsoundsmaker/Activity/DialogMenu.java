@@ -68,7 +68,7 @@ public class DialogMenu extends DialogFragment
 
         initMenuList();
 
-        ListView lst = (ListView) v.findViewById(R.id.menuList);
+        ListView lst = v.findViewById(R.id.menuList);
 
         MenuArrayAdapter adapter = new MenuArrayAdapter(data);
 
@@ -83,7 +83,7 @@ public class DialogMenu extends DialogFragment
             {
                 // position indexes data directly because the adapter was built from this same
                 // list.
-                HashMap<String, String> o = (HashMap<String, String>) data.get(position);
+                HashMap<String, String> o = data.get(position);
                 DialogMenu.this.dismiss();
                 // Runs for every entry, including ids with no follow-up action below.
                 makeCallBack(o.get("id"));

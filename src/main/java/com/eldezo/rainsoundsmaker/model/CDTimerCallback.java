@@ -23,8 +23,7 @@ public class CDTimerCallback implements CountDownTimerCallback
 		Activity a = mSDApp.getCurrentActivity();
 		if (a == null) return null;
 		if (a instanceof ActivityMain) {
-			ActivityMain am = (ActivityMain)a;
-			if (am != null) return am;
+			return (ActivityMain)a;
 		}
 		return null;
 	}

@@ -26,9 +26,7 @@ public class DialogAbout extends DialogFragment {
      * Create a new instance of the about dialog.
      */
     static DialogAbout newInstance() {
-        DialogAbout f = new DialogAbout();
-
-        return f;
+        return new DialogAbout();
     }
 
     @Override
@@ -49,12 +47,10 @@ public class DialogAbout extends DialogFragment {
         mDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mDialog.setCanceledOnTouchOutside(true);
 
-        final TextView legalText;
-        legalText = (TextView) v.findViewById(R.id.legalText);
+        final TextView legalText = v.findViewById(R.id.legalText);
         legalText.setText(Html.fromHtml(Utils.readRawTextFile(R.raw.legal)));
 
-        final TextView infoText;
-        infoText = (TextView) v.findViewById(R.id.infoText);
+        final TextView infoText = v.findViewById(R.id.infoText);
 
         // The premium label appears only when MakeItRain.Premium is set; otherwise the title runs
         // straight into " Version".
@@ -63,7 +59,7 @@ public class DialogAbout extends DialogFragment {
         // Linkify runs after setText so it scans the final rendered text.
         Linkify.addLinks(infoText, Linkify.PHONE_NUMBERS | Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
 
-        final Button btn = (Button) v.findViewById(R.id.okBtn_about);
+        final Button btn = v.findViewById(R.id.okBtn_about);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

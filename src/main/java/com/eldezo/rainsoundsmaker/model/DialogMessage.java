@@ -51,8 +51,7 @@ public class DialogMessage extends DialogFragment {
         mDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mDialog.setCanceledOnTouchOutside(true);
 
-        final TextView msg;
-        msg = (TextView) v.findViewById(R.id.message_mdlg);
+        final TextView msg = v.findViewById(R.id.message_mdlg);
 
         // After recreation, the saved copy replaces whatever the static field holds.
         if (savedInstanceState != null) message = savedInstanceState.getString("message");
@@ -61,7 +60,7 @@ public class DialogMessage extends DialogFragment {
         if (message != null)
             msg.setText(Html.fromHtml(message));
 
-        final Button btn = (Button) v.findViewById(R.id.okBtn_mdlg);
+        final Button btn = v.findViewById(R.id.okBtn_mdlg);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

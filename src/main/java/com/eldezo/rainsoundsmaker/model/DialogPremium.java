@@ -57,7 +57,7 @@ public class DialogPremium extends DialogFragment {
         mDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mDialog.setCanceledOnTouchOutside(true);
 
-        final Button btn = (Button) v.findViewById(R.id.okBtn_howto);
+        final Button btn = v.findViewById(R.id.okBtn_howto);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

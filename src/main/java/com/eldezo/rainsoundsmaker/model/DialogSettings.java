@@ -33,9 +33,7 @@ public final class DialogSettings extends DialogFragment {
      * Create a new instance of the settings dialog.
      */
     static DialogSettings newInstance() {
-        DialogSettings f = new DialogSettings();
-
-        return f;
+        return new DialogSettings();
     }
 
     /**
@@ -85,10 +83,10 @@ public final class DialogSettings extends DialogFragment {
         mDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mDialog.setCanceledOnTouchOutside(true);
         // GUI
-        mOkBtn = (Button) v.findViewById(R.id.ds_okBtn);
-        mAudioPlayerChk = (CheckBox) v.findViewById(R.id.ds_checkAudioPlayer);
-        mDisplayBack = (CheckBox) v.findViewById(R.id.ds_checkDisplayBack);
-        mDisplayTimer = (CheckBox) v.findViewById(R.id.ds_checkDisplayTimer);
+        mOkBtn = v.findViewById(R.id.ds_okBtn);
+        mAudioPlayerChk = v.findViewById(R.id.ds_checkAudioPlayer);
+        mDisplayBack = v.findViewById(R.id.ds_checkDisplayBack);
+        mDisplayTimer = v.findViewById(R.id.ds_checkDisplayTimer);
 
         // Load settings
         loadSettingsData();

@@ -76,9 +76,7 @@ public final class DialogStopTimer extends DialogFragment {
      * Create a new instance of the stop timer dialog.
      */
     static DialogStopTimer newInstance() {
-        DialogStopTimer f = new DialogStopTimer();
-
-        return f;
+        return new DialogStopTimer();
     }
 
     private void startTimer() {
@@ -114,10 +112,8 @@ public final class DialogStopTimer extends DialogFragment {
             // changed here.
             mTimeSeekBar.setProgress(findClosestIndex());
         } else {
-            final int time = currenttime;
-
-            mTimePicker.setCurrentHour(getCurrentHours(time));
-            mTimePicker.setCurrentMinute(getCurrentMinutes(time));
+            mTimePicker.setCurrentHour(getCurrentHours(currenttime));
+            mTimePicker.setCurrentMinute(getCurrentMinutes(currenttime));
         }
     }
 
@@ -297,19 +293,19 @@ public final class DialogStopTimer extends DialogFragment {
         mDialog.setCanceledOnTouchOutside(true);
 
         // GUI
-        mTimeText = (TextView) v.findViewById(R.id.textStopAfter);
-        mTimerAutoStopCheck = (CheckBox) v.findViewById(R.id.checkAutoStop);
+        mTimeText = v.findViewById(R.id.textStopAfter);
+        mTimerAutoStopCheck = v.findViewById(R.id.checkAutoStop);
         // Seekbar
-        mTimeSeekBar = (SeekBar) v.findViewById(R.id.timeSeekBar);
+        mTimeSeekBar = v.findViewById(R.id.timeSeekBar);
         // Makes every progress value a valid index into timervalues.
         mTimeSeekBar.setMax(timervalues.length - 1);
         // TP
-        mTimePicker = (TimePicker) v.findViewById(R.id.timePicker);
+        mTimePicker = v.findViewById(R.id.timePicker);
         mTimePicker.setIs24HourView(true);
         // Button
-        mSetBtn = (Button) v.findViewById(R.id.okBtn);
-        mCloseBtn = (Button) v.findViewById(R.id.cancelBtn);
-        mModeBtn = (Button) v.findViewById(R.id.modeBtn);
+        mSetBtn = v.findViewById(R.id.okBtn);
+        mCloseBtn = v.findViewById(R.id.cancelBtn);
+        mModeBtn = v.findViewById(R.id.modeBtn);
 
         changeDevider();
 

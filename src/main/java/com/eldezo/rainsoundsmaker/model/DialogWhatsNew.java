@@ -24,9 +24,7 @@ public class DialogWhatsNew extends DialogFragment {
      * Create a new instance of the changelog dialog.
      */
     static DialogWhatsNew newInstance() {
-        DialogWhatsNew f = new DialogWhatsNew();
-
-        return f;
+        return new DialogWhatsNew();
     }
 
     @Override
@@ -46,13 +44,12 @@ public class DialogWhatsNew extends DialogFragment {
         mDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mDialog.setCanceledOnTouchOutside(true);
 
-        final TextView newsText;
-        newsText = (TextView) v.findViewById(R.id.newsText);
+        final TextView newsText = v.findViewById(R.id.newsText);
         // The raw file is read again each time the view is created.
         newsText.setText(Html.fromHtml(Utils.readRawTextFile(R.raw.changelog)));
 
         // dialog_whatsnew must declare a button with the okBtn_howto id.
-        final Button btn = (Button) v.findViewById(R.id.okBtn_howto);
+        final Button btn = v.findViewById(R.id.okBtn_howto);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
