@@ -221,7 +221,7 @@ public class ActivityMain extends AppCompatActivity implements
     private InactivityTimer mInactivityTimer;
     private boolean timeToCloseApp;
 
-    private void inactivityOnStart()
+    private void inactivityOnTick()
     {
     }
 
@@ -634,13 +634,13 @@ public class ActivityMain extends AppCompatActivity implements
     {
         for (int i = 0; i < parent.getChildCount(); i++)
         {
-            View mChild = parent.getChildAt(i);
-            Object mListenerTag = mChild.getTag(R.string.IGNORE_VIEW_TAG);
-            if ((mListenerTag == null) || (!mListenerTag.equals(true)))
+            View child = parent.getChildAt(i);
+            Object ignoreTag = child.getTag(R.string.IGNORE_VIEW_TAG);
+            if ((ignoreTag == null) || (!ignoreTag.equals(true)))
                 if (state)
-                    mChild.setVisibility(View.VISIBLE);
+                    child.setVisibility(View.VISIBLE);
                 else
-                    mChild.setVisibility(View.GONE);
+                    child.setVisibility(View.GONE);
         }
     }
 
@@ -707,7 +707,7 @@ public class ActivityMain extends AppCompatActivity implements
         }
     }
 
-    private AdView adView1;
+    private AdView adView;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -718,11 +718,11 @@ public class ActivityMain extends AppCompatActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        adView1 = new AdView(this, UtilityAds.fb_banner, AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, UtilityAds.fb_banner, AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        adContainer.addView(adView1);
-        adView1.loadAd();
+        adContainer.addView(adView);
+        adView.loadAd();
 
         // A fresh start always plays once the service connects.
         if (savedInstanceState != null)
@@ -2650,7 +2650,7 @@ public class ActivityMain extends AppCompatActivity implements
         @Override
         public void onTick(long millisUntilFinished)
         {
-            inactivityOnStart();
+            inactivityOnTick();
         }
     }
 

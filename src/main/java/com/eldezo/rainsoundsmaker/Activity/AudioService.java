@@ -79,9 +79,9 @@ public class AudioService extends Service
             if (Utils.NOTIFICATION_PAUSE_ACTION.equals(intent.getAction()))
             {
 
-                Intent intent1 = new Intent();
-                intent1.setAction(Utils.NOTIFICATION_PAUSE_ACTION);
-                sendBroadcast(intent1);
+                Intent pauseBroadcast = new Intent();
+                pauseBroadcast.setAction(Utils.NOTIFICATION_PAUSE_ACTION);
+                sendBroadcast(pauseBroadcast);
 
             }
         }
@@ -105,9 +105,9 @@ public class AudioService extends Service
         mMixer.addChannel(aIc);
     }
 
-    public void startChannel(int aTag, boolean aSeamless, boolean aIsPlaying)
+    public void startChannel(int aTag, boolean aDelayed, boolean aOmxPlayer)
     {
-        mMixer.startChannel(aTag, aSeamless, aIsPlaying);
+        mMixer.startChannel(aTag, aDelayed, aOmxPlayer);
         // Goes foreground only if the mixer reports playing after the start.
         checkStartNotification();
         Log.w(this.getClass().getName(), "Start channel...!");
@@ -139,9 +139,9 @@ public class AudioService extends Service
         return mMixer.getSelectedVolumeRate();
     }
 
-    public void setVolumeRate(float aVol)
+    public void setVolumeRate(float aRate)
     {
-        mMixer.setSelectedVolumeRate(aVol);
+        mMixer.setSelectedVolumeRate(aRate);
     }
 
     public boolean selectChannel(int aKeyId)
@@ -159,19 +159,19 @@ public class AudioService extends Service
         return mMixer.hasSelection();
     }
 
-    public void setChannelFq(int aDist, int aFq)
+    public void setChannelFq(int aFq, int aBase)
     {
-        mMixer.setSelectedFq(aDist, aFq);
+        mMixer.setSelectedFq(aFq, aBase);
     }
 
-    public void FadeIn(int aTag)
+    public void FadeIn(int aSeconds)
     {
-        mMixer.FadeIn(aTag);
+        mMixer.FadeIn(aSeconds);
     }
 
-    public void FadeOut(int aTag)
+    public void FadeOut(int aSeconds)
     {
-        mMixer.FadeOut(aTag);
+        mMixer.FadeOut(aSeconds);
     }
 
     private void checkStartNotification()
@@ -193,7 +193,7 @@ public class AudioService extends Service
         Intent pauseIntent = new Intent(this, AudioService.class);
         pauseIntent.setAction(Utils.NOTIFICATION_PAUSE_ACTION);
         // Sends the pause action back to onStartCommand, which rebroadcasts it.
-        PendingIntent notifyPendingIntent1 = PendingIntent.getService(this, 0, pauseIntent, 0);
+        PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
 
         // From Android 8 a foreground notification needs a channel that exists. A low one makes no
         // sound, as the notification made none before.
@@ -208,7 +208,7 @@ public class AudioService extends Service
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        builder.addAction(R.drawable.ic_media_stop, "STOP", notifyPendingIntent1);
+        builder.addAction(R.drawable.ic_media_stop, "STOP", pausePendingIntent);
 
         // Reusing one id replaces the same notification on every call instead of adding another.
         Notification notification = builder.build();
@@ -228,9 +228,9 @@ public class AudioService extends Service
         Log.w(this.getClass().getName(), "Resume playback...!");
     }
 
-    public void startPlayback(boolean aLoop)
+    public void startPlayback(boolean aOmxPlayer)
     {
-        mMixer.start(aLoop);
+        mMixer.start(aOmxPlayer);
         checkStartNotification();
         Log.w(this.getClass().getName(), "Start playback...!");
     }

@@ -37,9 +37,9 @@ public class DialogPremium extends DialogFragment {
     /**
      * With no listener, the button only closes the dialog.
      */
-    private void makeCallBack(String message) {
+    private void makeCallBack(String menuName) {
         if (callback != null)
-            callback.doOnMenuPressed(message);
+            callback.doOnMenuPressed(menuName);
     }
 
     @Override

@@ -219,14 +219,14 @@ public final class DialogStopTimer extends DialogFragment {
     }
 
     // Replaces the selection divider drawable of the picker via reflection
-    private void setDivider(NumberPicker mHourPicker) {
+    private void setDivider(NumberPicker picker) {
         java.lang.reflect.Field[] pickerFields = NumberPicker.class
                 .getDeclaredFields();
         for (java.lang.reflect.Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(mHourPicker, getResources().getDrawable(
+                    pf.set(picker, getResources().getDrawable(
                             R.drawable.np_numberpicker_selection_divider));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
