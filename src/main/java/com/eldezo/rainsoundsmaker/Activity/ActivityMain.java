@@ -1671,9 +1671,7 @@ public class ActivityMain extends AppCompatActivity implements
         // Volume goes back to full before the channels are synced.
         setSoundVolume(1);
 
-        // <editor-fold defaultstate="collapsed" desc="> Preparation <prepareSounds()>"> 
         prepareSounds();
-        // </editor-fold>
     }
 
     private void setSoundVolume(float vol)
@@ -2044,7 +2042,6 @@ public class ActivityMain extends AppCompatActivity implements
                 mCountDownTimer.cancel();
     }
 
-    // <editor-fold defaultstate="collapsed" desc="> Enums <RainIntensity, ThunderFq, ThunderV, LightingFq> "> 
     private enum RainIntensity
     {
         /**
@@ -2202,7 +2199,6 @@ public class ActivityMain extends AppCompatActivity implements
             return rname;
         }
     }
-    // </editor-fold>
 
     int THUNDER_ID = 4;
     /**
